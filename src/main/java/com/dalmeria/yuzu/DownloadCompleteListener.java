@@ -1,0 +1,23 @@
+package com.dalmeria.yuzu;
+
+import java.io.File;
+
+public final class DownloadCompleteListener {
+    public final SplashActivity activity;
+    public final long expectedSize;
+    public final File saveFile;
+
+    public DownloadCompleteListener(SplashActivity activity, File saveFile, long expectedSize) {
+        this.activity = activity;
+        this.saveFile = saveFile;
+        this.expectedSize = expectedSize;
+    }
+
+    public final void onSuccess() {
+        if (saveFile.length() == expectedSize) {
+            SplashActivity activity = this.activity;
+            activity.runOnUiThread(new DialogUtils$2$1(14, this));
+            activity.downloadSuccess(saveFile);
+        }
+    }
+}
