@@ -20,4 +20,8 @@ public final class DownloadCompleteListener {
             activity.downloadSuccess(saveFile);
         }
     }
+
+    public final void onProgress(long current, long total) {
+        new DownloadProgressRunnable(this, current, total, 0).run();
+    }
 }

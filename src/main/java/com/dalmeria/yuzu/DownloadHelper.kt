@@ -98,11 +98,11 @@ class DownloadHelper {
                 if (currentTime - lastTime > 750) {
                     lastTime = currentTime
                     Log.i("Download", "currentLength=$currentLength,totalLength=$totalLength")
-                    val listener = this.mDownloadListener as SplashDownloadListener?
+                    val listener = this.mDownloadListener as DownloadCompleteListener?
                     if (listener != null) {
                         val progress = currentLength
                         val total = totalLength
-                        listener.outer.runOnUiThread(Runnable {
+                        listener.activity.runOnUiThread(Runnable {
                             listener.onProgress(progress, total)
                         })
                     }
@@ -111,9 +111,9 @@ class DownloadHelper {
 
             //校验文件
             if (currentLength != totalLength) {
-                val listener = this.mDownloadListener as SplashDownloadListener?
+                val listener = this.mDownloadListener as DownloadCompleteListener?
                 if (listener != null) {
-                    val dialog = listener.outer.mDownloadProgressDialog
+                    val dialog = listener.activity.mDownloadProgressDialog
                     if (dialog != null) {
                         val handler = Handler(Looper.getMainLooper())
                         handler.post(Runnable {
@@ -123,16 +123,16 @@ class DownloadHelper {
                 }
                 return
             }else{
-                val listener = this.mDownloadListener as SplashDownloadListener?
+                val listener = this.mDownloadListener as DownloadCompleteListener?
                 if (listener != null) {
                     listener.onSuccess()
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            val listener = this.mDownloadListener as SplashDownloadListener?
+            val listener = this.mDownloadListener as DownloadCompleteListener?
             if (listener != null) {
-                val dialog = listener.outer.mDownloadProgressDialog
+                val dialog = listener.activity.mDownloadProgressDialog
                 if (dialog != null) {
                     val handler = Handler(Looper.getMainLooper())
                     handler.post(Runnable {

@@ -21,7 +21,7 @@ public final class DownloadProgressClickListener implements View.OnClickListener
 			// With no cancel listener, cancelling only closes the dialog and leaves the activity
 			// running.
 			if (owner.cancelListener != null) {
-				SplashActivity activity = ((SplashActivity$2) owner.cancelListener.imageLoader).this$0;
+				SplashActivity activity = ((SplashActivityRunnable) owner.cancelListener.imageLoader).splashActivity;
 				if (activity.mDownloadHelper != null) {
 					activity.mDownloadHelper.mDownloading = false;
 					activity.mDownloadHelper = null;
@@ -36,13 +36,13 @@ public final class DownloadProgressClickListener implements View.OnClickListener
 			break;
 		default:
 			if (owner.cancelListener != null) {
-				SplashActivity$2 listener = (SplashActivity$2) owner.cancelListener.imageLoader;
-				final SplashActivity activity = listener.this$0;
-				File mfile = listener.val$saveFile;
-				String name = listener.val$url;
+				SplashActivityRunnable listener = (SplashActivityRunnable) owner.cancelListener.imageLoader;
+				final SplashActivity activity = listener.splashActivity;
+				File mfile = listener.saveFile;
+				String name = listener.url;
 				// The retry reuses the previous url and save file and runs on a new thread, so
 				// onClick returns without waiting on it.
-				SplashActivity$2 reUpdate = new SplashActivity$2(activity, name, mfile, 1);
+				SplashActivityRunnable reUpdate = new SplashActivityRunnable(activity, name, mfile, 1);
 				(new Thread(reUpdate)).start();
 			}
 			break;

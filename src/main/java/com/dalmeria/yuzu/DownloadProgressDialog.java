@@ -3,6 +3,7 @@ package com.dalmeria.yuzu;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -20,6 +21,16 @@ public final class DownloadProgressDialog {
     public TextView cancelButton;
     public TextView reTryButton;
     public boolean isShowing = false;
+
+    // 下载失败：显示重试按钮，隐藏退出按钮
+    public final void closeDialog() {
+        if (reTryButton != null) {
+            reTryButton.setVisibility(View.VISIBLE);
+        }
+        if (cancelButton != null) {
+            cancelButton.setVisibility(View.GONE);
+        }
+    }
 
     public final String formatFileSize(long bytes) {
         // Zero and negative sizes return early because the logarithm below is undefined for them.

@@ -50,8 +50,8 @@ public final class DownloadProgressRunnable implements Runnable {
 
                 // 更新大小信息
                 if (dlgInstance.sizeText != null) {
-                    String currentSize = DownloadProgressDialog._$$Nest$mformatFileSize(dlgInstance, currentLength);
-                    String totalSize = DownloadProgressDialog._$$Nest$mformatFileSize(dlgInstance, totalLength);
+                    String currentSize = dlgInstance.formatFileSize(currentLength);
+                    String totalSize = dlgInstance.formatFileSize(totalLength);
                     dlgInstance.sizeText.setText(currentSize + "/" + totalSize);
                 }
                 break;

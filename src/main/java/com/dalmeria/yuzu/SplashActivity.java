@@ -35,8 +35,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import kotlin.ResultKt;
-
 import org.yuzu.yuzu_emu.utils.NativeConfig;
 
 /**

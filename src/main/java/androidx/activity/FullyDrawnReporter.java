@@ -1,0 +1,7 @@
+package androidx.activity;
+
+public final class FullyDrawnReporter {
+    public Object lock;
+    public Object onReportCallbacks;
+    public boolean reportedFullyDrawn;
+}

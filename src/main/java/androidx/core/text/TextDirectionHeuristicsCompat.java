@@ -1,0 +1,7 @@
+package androidx.core.text;
+
+public final class TextDirectionHeuristicsCompat {
+
+    public static class FirstStrong {
+    }
+}

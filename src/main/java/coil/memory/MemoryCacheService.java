@@ -1,0 +1,25 @@
+package coil.memory;
+
+import com.dalmeria.yuzu.DownloadProgressClickListener;
+import com.dalmeria.yuzu.SplashActivityRunnable;
+
+// 下载进度对话框的按钮监听：退出下载或重试
+public final class MemoryCacheService {
+    public final int classId;
+    public final Object imageLoader;
+
+    public MemoryCacheService(int classId, Object imageLoader) {
+        this.classId = classId;
+        this.imageLoader = imageLoader;
+    }
+
+    public final void onCancel() {
+        new DownloadProgressClickListener(
+                ((SplashActivityRunnable) imageLoader).splashActivity.mDownloadProgressDialog, 0).onClick(null);
+    }
+
+    public final void onReTry() {
+        new DownloadProgressClickListener(
+                ((SplashActivityRunnable) imageLoader).splashActivity.mDownloadProgressDialog, 1).onClick(null);
+    }
+}

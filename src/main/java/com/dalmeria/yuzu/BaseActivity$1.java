@@ -1,0 +1,48 @@
+package com.dalmeria.yuzu;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.util.Log;
+
+import org.yuzu.yuzu_emu.GameActivity;
+
+import java.io.IOException;
+
+public final class BaseActivity$1 implements Runnable {
+    public final int classId;
+    public final SplashActivity activity;
+
+    public BaseActivity$1(SplashActivity activity, int classId) {
+        this.activity = activity;
+        this.classId = classId;
+    }
+
+    // 1：释放游戏数据；2：进入游戏；3：先显示提示再进入游戏
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (classId) {
+            case 1:
+                activity.doUnzip();
+                break;
+            case 2:
+                activity.getSharedPreferences("yqqsdata", SplashActivity.MODE_PRIVATE).edit()
+                        .putBoolean("game_resources_extracted", true).apply();
+                activity.startActivity(new Intent(activity, GameActivity.class));
+                activity.finish();
+                break;
+            default:
+                String tip = "";
+                try {
+                    tip = DataUtils.readAsset(activity, "abctip");
+                } catch (IOException e) {
+                    Log.e("BaseActivity", "abctip", e);
+                }
+                new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                        .setMessage(tip)
+                        .setCancelable(false)
+                        .setPositiveButton("进入游戏", (dialog, which) -> new BaseActivity$1(activity, 2).run())
+                        .show();
+                break;
+        }
+    }
+}
