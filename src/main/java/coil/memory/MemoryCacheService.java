@@ -14,12 +14,15 @@ public final class MemoryCacheService {
     }
 
     public final void onCancel() {
-        new DownloadProgressClickListener(
-                ((SplashActivityRunnable) imageLoader).splashActivity.mDownloadProgressDialog, 0).onClick(null);
+        click(0);
     }
 
     public final void onReTry() {
+        click(1);
+    }
+
+    private void click(int id) {
         new DownloadProgressClickListener(
-                ((SplashActivityRunnable) imageLoader).splashActivity.mDownloadProgressDialog, 1).onClick(null);
+                ((SplashActivityRunnable) imageLoader).splashActivity.mDownloadProgressDialog, id).onClick(null);
     }
 }
