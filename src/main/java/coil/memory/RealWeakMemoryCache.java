@@ -2,22 +2,21 @@ package coil.memory;
 
 import java.util.Arrays;
 
-// JSON 输出用的字符缓冲区：cache 为 char[]，operationsSinceCleanUp 为已写入的字符数
+// JSON 输出用的字符缓冲区：array 为字符数组，size 为已写入的字符数
 public final class RealWeakMemoryCache {
-    public Object cache = new char[128];
-    public int operationsSinceCleanUp;
+    public char[] array = new char[128];
+    public int size;
 
     public final void ensureTotalCapacity(int used, int more) {
-        char[] chars = (char[]) cache;
         int needed = used + more;
-        if (chars.length < needed) {
-            cache = Arrays.copyOf(chars, Math.max(needed, chars.length * 2));
+        if (array.length < needed) {
+            array = Arrays.copyOf(array, Math.max(needed, array.length * 2));
         }
     }
 
     public final void write(String text) {
-        ensureTotalCapacity(operationsSinceCleanUp, text.length());
-        text.getChars(0, text.length(), (char[]) cache, operationsSinceCleanUp);
-        operationsSinceCleanUp += text.length();
+        ensureTotalCapacity(size, text.length());
+        text.getChars(0, text.length(), array, size);
+        size += text.length();
     }
 }

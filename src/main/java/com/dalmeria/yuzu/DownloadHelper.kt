@@ -274,10 +274,10 @@ class DownloadHelper {
 
     fun print(c: Char)  {
         (mDownloadListener as RealWeakMemoryCache).apply {
-            val fromIndex = operationsSinceCleanUp
-            val toIndex = operationsSinceCleanUp + 1
+            val fromIndex = size
+            val toIndex = size + 1
             ensureTotalCapacity(fromIndex, toIndex - fromIndex)
-            (cache as CharArray)[operationsSinceCleanUp++] = c
+            array[size++] = c
         }
     }
 
@@ -289,9 +289,9 @@ class DownloadHelper {
         val writer = mDownloadListener as RealWeakMemoryCache
         val strLen = string.length
         val bufferLen = strLen + 2
-        writer.ensureTotalCapacity(writer.operationsSinceCleanUp, bufferLen)
-        val _cache = writer.cache as CharArray
-        val start = writer.operationsSinceCleanUp
+        writer.ensureTotalCapacity(writer.size, bufferLen)
+        val _cache = writer.array
+        val start = writer.size
         val offset = start + 1
         _cache[start] = '"'
         string.toCharArray(_cache, offset, 0, strLen)
@@ -309,33 +309,33 @@ class DownloadHelper {
 
                     val escape1 = if (c1.code < ESCAPE_MARKERS.size) ESCAPE_MARKERS[c1.code] else NO_ESCAPE
                     when (escape1) {
-                        NO_ESCAPE -> (writer.cache as CharArray)[sz++] = c1
+                        NO_ESCAPE -> writer.array[sz++] = c1
                         WRITE_UNICODE -> {
                             val str = ESCAPE_STRINGS[c1.code]!!
                             writer.ensureTotalCapacity(sz, str.length)
-                            val _cache2 = writer.cache as CharArray
+                            val _cache2 = writer.array
                             str.toCharArray(_cache2, sz, 0, str.length)
                             sz = str.length + sz
-                            writer.operationsSinceCleanUp = sz
+                            writer.size = sz
                         }
                         else  -> {
-                            val _cache2 = writer.cache as CharArray
+                            val _cache2 = writer.array
                             _cache2[sz] = '\\'
                             _cache2[sz + 1] = escape1.toInt().toChar()
                             sz += 2
-                            writer.operationsSinceCleanUp = sz
+                            writer.size = sz
                         }
                     }
                     i2++
                 }
                 writer.ensureTotalCapacity(sz, 1)
-                (writer.cache as CharArray)[sz] = '"'
-                writer.operationsSinceCleanUp = sz + 1
+                writer.array[sz] = '"'
+                writer.size = sz + 1
                 return
             }
         }
         _cache[last] = '"'
-        writer.operationsSinceCleanUp = last + 1
+        writer.size = last + 1
     }
 
     fun unIndent() {

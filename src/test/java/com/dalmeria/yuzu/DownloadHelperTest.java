@@ -97,6 +97,6 @@ public class DownloadHelperTest {
     }
 
     private static String written(RealWeakMemoryCache out) {
-        return new String((char[]) out.cache, 0, out.operationsSinceCleanUp);
+        return new String(out.array, 0, out.size);
     }
 }
