@@ -1,7 +1,9 @@
 package androidx.activity;
 
+import android.text.SpannableStringBuilder;
+
 public final class FullyDrawnReporter {
-    public Object lock;
-    public Object onReportCallbacks;
-    public boolean reportedFullyDrawn;
+    public SpannableStringBuilder message;
+    public String confirmText;
+    public boolean installed;
 }

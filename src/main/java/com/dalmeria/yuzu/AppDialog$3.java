@@ -2,7 +2,6 @@ package com.dalmeria.yuzu;
 
 import android.app.AlertDialog;
 import android.os.Handler;
-import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
 import androidx.activity.FullyDrawnReporter;
@@ -29,10 +28,10 @@ public final class AppDialog$3 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         FullyDrawnReporter dialogState = ResultKt.getAppDialogState(activity);
-        if (dialogState.reportedFullyDrawn != state[0]) {
-            state[0] = dialogState.reportedFullyDrawn;
-            messageText.setText((SpannableStringBuilder) dialogState.lock);
-            confirmButton.setText((String) dialogState.onReportCallbacks);
+        if (dialogState.installed != state[0]) {
+            state[0] = dialogState.installed;
+            messageText.setText(dialogState.message);
+            confirmButton.setText(dialogState.confirmText);
         }
         handler.postDelayed(this, 1000);
     }

@@ -17,15 +17,15 @@ public final class ResultKt {
     // 提示对话框的状态：游戏数据是否就位、提示内容、确认按钮文字
     public static FullyDrawnReporter getAppDialogState(Activity activity) {
         FullyDrawnReporter state = new FullyDrawnReporter();
-        state.reportedFullyDrawn = _Bitmaps.isAppInstalled(activity);
+        state.installed = _Bitmaps.isAppInstalled(activity);
         String text = "";
         try {
             text = DataUtils.readAsset(activity, "abcetsd");
         } catch (IOException e) {
             Log.e("ResultKt", "abcetsd", e);
         }
-        state.lock = new SpannableStringBuilder(text);
-        state.onReportCallbacks = state.reportedFullyDrawn ? "开始游戏" : "我知道了";
+        state.message = new SpannableStringBuilder(text);
+        state.confirmText = state.installed ? "开始游戏" : "我知道了";
         return state;
     }
 

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
-import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -153,7 +152,7 @@ public class SplashActivity extends Activity {
 
                 // 提示内容
                 TextView messageText = new TextView(this);
-                messageText.setText((SpannableStringBuilder) dialogState.lock);
+                messageText.setText(dialogState.message);
                 messageText.setTextSize(16);
                 messageText.setTextColor(0xFF333333);
                 messageText.setGravity(Gravity.CENTER);
@@ -191,7 +190,7 @@ public class SplashActivity extends Activity {
 
                 // 确认按钮
                 TextView confirmButton = ResultKt.createTextView(this,
-                        new SpannableString((String) dialogState.onReportCallbacks), 14, false, 0xFFDC5342);
+                        new SpannableString(dialogState.confirmText), 14, false, 0xFFDC5342);
                 GradientDrawable confirmBtnBg = new GradientDrawable();
                 confirmBtnBg.setColor(0xFFDC5342);
                 confirmBtnBg.setCornerRadius(ResultKt.dpToPx(this, 13));
@@ -212,7 +211,7 @@ public class SplashActivity extends Activity {
                 AlertDialog dialog = builder.create();
                 confirmButton.setOnClickListener(new AppDialog$2(dialog, uninstallRunnable, this));
                 Handler handler = new Handler(Looper.getMainLooper());
-                boolean[] stateHolder = {dialogState.reportedFullyDrawn};
+                boolean[] stateHolder = {dialogState.installed};
                 AppDialog$3 stateUpdater = new AppDialog$3(dialog, this, stateHolder, messageText, confirmButton,
                         handler);
                 dialog.setOnShowListener(new AppDialog$$ExternalSyntheticLambda0(handler, stateUpdater));
