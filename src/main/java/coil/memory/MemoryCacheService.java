@@ -6,11 +6,11 @@ import com.dalmeria.yuzu.SplashActivityRunnable;
 // 下载进度对话框的按钮监听：退出下载或重试
 public final class MemoryCacheService {
     public final int classId;
-    public final Object imageLoader;
+    public final SplashActivityRunnable downloadRunnable;
 
-    public MemoryCacheService(int classId, Object imageLoader) {
+    public MemoryCacheService(int classId, SplashActivityRunnable downloadRunnable) {
         this.classId = classId;
-        this.imageLoader = imageLoader;
+        this.downloadRunnable = downloadRunnable;
     }
 
     public final void onCancel() {
@@ -22,7 +22,6 @@ public final class MemoryCacheService {
     }
 
     private void click(int id) {
-        new DownloadProgressClickListener(
-                ((SplashActivityRunnable) imageLoader).splashActivity.mDownloadProgressDialog, id).onClick(null);
+        new DownloadProgressClickListener(downloadRunnable.splashActivity.mDownloadProgressDialog, id).onClick(null);
     }
 }

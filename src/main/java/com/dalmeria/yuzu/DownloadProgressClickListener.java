@@ -21,7 +21,7 @@ public final class DownloadProgressClickListener implements View.OnClickListener
 			// With no cancel listener, cancelling only closes the dialog and leaves the activity
 			// running.
 			if (owner.cancelListener != null) {
-				SplashActivity activity = ((SplashActivityRunnable) owner.cancelListener.imageLoader).splashActivity;
+				SplashActivity activity = owner.cancelListener.downloadRunnable.splashActivity;
 				if (activity.mDownloadHelper != null) {
 					activity.mDownloadHelper.mDownloading = false;
 					activity.mDownloadHelper = null;
@@ -36,7 +36,7 @@ public final class DownloadProgressClickListener implements View.OnClickListener
 			break;
 		default:
 			if (owner.cancelListener != null) {
-				SplashActivityRunnable listener = (SplashActivityRunnable) owner.cancelListener.imageLoader;
+				SplashActivityRunnable listener = owner.cancelListener.downloadRunnable;
 				final SplashActivity activity = listener.splashActivity;
 				File mfile = listener.saveFile;
 				String name = listener.url;
