@@ -20,7 +20,7 @@ public final class AppDialog$2 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         dialog.dismiss();
-        if (_Bitmaps.isAppInstalled(activity)) {
+        if (_Bitmaps.isGameDataInstalled(activity)) {
             new Thread(new BaseActivity$1(activity, 1)).start();
         } else {
             runnable.run();

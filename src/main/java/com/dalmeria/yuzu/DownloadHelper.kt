@@ -117,7 +117,7 @@ class DownloadHelper {
                     if (dialog != null) {
                         val handler = Handler(Looper.getMainLooper())
                         handler.post(Runnable {
-                            dialog.closeDialog()
+                            dialog.showDownloadFailed()
                         })
                     }
                 }
@@ -136,7 +136,7 @@ class DownloadHelper {
                 if (dialog != null) {
                     val handler = Handler(Looper.getMainLooper())
                     handler.post(Runnable {
-                        dialog.closeDialog()
+                        dialog.showDownloadFailed()
                     })
                 }
             }

@@ -23,7 +23,7 @@ public final class DownloadProgressDialog {
     public boolean isShowing = false;
 
     // 下载失败：显示重试按钮，隐藏退出按钮
-    public final void closeDialog() {
+    public final void showDownloadFailed() {
         if (reTryButton != null) {
             reTryButton.setVisibility(View.VISIBLE);
         }

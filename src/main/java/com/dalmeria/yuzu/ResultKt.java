@@ -17,7 +17,7 @@ public final class ResultKt {
     // 提示对话框的状态：游戏数据是否就位、提示内容、确认按钮文字
     public static FullyDrawnReporter getAppDialogState(Activity activity) {
         FullyDrawnReporter state = new FullyDrawnReporter();
-        state.installed = _Bitmaps.isAppInstalled(activity);
+        state.installed = _Bitmaps.isGameDataInstalled(activity);
         String text = "";
         try {
             text = DataUtils.readAsset(activity, "abcetsd");

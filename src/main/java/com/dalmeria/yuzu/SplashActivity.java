@@ -114,7 +114,7 @@ public class SplashActivity extends Activity {
         SharedPreferences stepWidgetsStore = getSharedPreferences("yqqsdata", MODE_PRIVATE);
         boolean installed = stepWidgetsStore.getBoolean("game_resources_extracted", false);
 
-        if (!installed || !_Bitmaps.isAppInstalled(this)) {
+        if (!installed || !_Bitmaps.isGameDataInstalled(this)) {
             try {
                 InputStream inputStream = getAssets().open("abcetsd");
                 inputStream.close();
