@@ -54,9 +54,9 @@ class DownloadHelper {
             connection?.setRequestProperty("Connection", "Keep-Alive")
 
             inputStream = connection?.inputStream
-            val content_Length = connection?.getHeaderField("Content-Length")
-            if (!content_Length.isNullOrEmpty()) {
-                totalLength = java.lang.Long.parseLong(content_Length) + currentLength
+            val contentLength = connection?.getHeaderField("Content-Length")
+            if (!contentLength.isNullOrEmpty()) {
+                totalLength = java.lang.Long.parseLong(contentLength) + currentLength
             }
             var buffer = ByteArray(1024 * 64)
             raf = RandomAccessFile(file, "rw")
@@ -183,8 +183,8 @@ class DownloadHelper {
         return mDownloading
     }
 
-    fun isRtl(str: CharSequence?, lengthStart: Int): Boolean {
-        if (str == null || lengthStart < 0 || str.length - lengthStart < 0) {
+    fun isRtl(str: CharSequence?, count: Int): Boolean {
+        if (str == null || count < 0 || str.length - count < 0) {
             throw IllegalArgumentException()
         }
         if (this.mDownloadListener as FirstStrong? == null) {
@@ -193,7 +193,7 @@ class DownloadHelper {
         // the first strongly directional character decides
         var result = STATE_UNKNOWN
         var i = 0
-        while (i < lengthStart && result == STATE_UNKNOWN) {
+        while (i < count && result == STATE_UNKNOWN) {
             result = isRtlText(Character.getDirectionality(str[i]))
             i += 1
         }
@@ -224,10 +224,10 @@ class DownloadHelper {
     }
 
     constructor()
-    constructor(classId: Int, target: Any?, downlading: Boolean) {
+    constructor(classId: Int, target: Any?, downloading: Boolean) {
         this.classId = classId
         this.mDownloadListener = target
-        this.mDownloading = downlading
+        this.mDownloading = downloading
     }
 
     constructor(writer: RealWeakMemoryCache) {
@@ -290,14 +290,14 @@ class DownloadHelper {
         val strLen = string.length
         val bufferLen = strLen + 2
         writer.ensureTotalCapacity(writer.size, bufferLen)
-        val _cache = writer.array
+        val array = writer.array
         val start = writer.size
         val offset = start + 1
-        _cache[start] = '"'
-        string.toCharArray(_cache, offset, 0, strLen)
+        array[start] = '"'
+        string.toCharArray(array, offset, 0, strLen)
         val last = offset + strLen
         for (i in offset until last) {
-            val c = _cache[i]
+            val c = array[i]
             if (c.code < ESCAPE_MARKERS.size && ESCAPE_MARKERS[c.code] != NO_ESCAPE) {
                 // write the rest of the string char by char, escaping where needed
                 var sz = i
@@ -334,7 +334,7 @@ class DownloadHelper {
                 return
             }
         }
-        _cache[last] = '"'
+        array[last] = '"'
         writer.size = last + 1
     }
 

@@ -109,22 +109,22 @@ public class SplashActivity extends Activity {
         mTipTV.setVisibility(View.GONE);
         mUnzipLayout.setVisibility(View.VISIBLE);
 
-        boolean uninstall = false;
+        boolean showNotice = false;
 
-        SharedPreferences stepWidgetsStore = getSharedPreferences("yqqsdata", MODE_PRIVATE);
-        boolean installed = stepWidgetsStore.getBoolean("game_resources_extracted", false);
+        SharedPreferences prefs = getSharedPreferences("yqqsdata", MODE_PRIVATE);
+        boolean installed = prefs.getBoolean("game_resources_extracted", false);
 
         if (!installed || !_Bitmaps.isGameDataInstalled(this)) {
             try {
                 InputStream inputStream = getAssets().open("abcetsd");
                 inputStream.close();
-                uninstall = true;
+                showNotice = true;
             } catch (IOException ex) {
             }
 
-            if (uninstall) {
+            if (showNotice) {
                 BaseActivity$2 cancelRunnable = new BaseActivity$2(this);
-                BaseActivity$2 uninstallRunnable = new BaseActivity$2(this);
+                BaseActivity$2 confirmRunnable = new BaseActivity$2(this);
                 FullyDrawnReporter dialogState = ResultKt.getAppDialogState(this);
 
                 // 对话框主容器
@@ -209,7 +209,7 @@ public class SplashActivity extends Activity {
                 builder.setView(mainLayout);
                 builder.setCancelable(false);
                 AlertDialog dialog = builder.create();
-                confirmButton.setOnClickListener(new AppDialog$2(dialog, uninstallRunnable, this));
+                confirmButton.setOnClickListener(new AppDialog$2(dialog, confirmRunnable, this));
                 Handler handler = new Handler(Looper.getMainLooper());
                 boolean[] stateHolder = {dialogState.installed};
                 AppDialog$3 stateUpdater = new AppDialog$3(dialog, this, stateHolder, messageText, confirmButton,
@@ -238,7 +238,7 @@ public class SplashActivity extends Activity {
             }
         }
 
-        if (!uninstall) {
+        if (!showNotice) {
             new Thread(new BaseActivity$1(this, 1)).start();
         }
     }
