@@ -15,7 +15,6 @@ public final class DownloadCompleteListener {
 
     public final void onSuccess() {
         if (saveFile.length() == expectedSize) {
-            SplashActivity activity = this.activity;
             activity.runOnUiThread(new DialogUtils$2$1(14, this));
             activity.downloadSuccess(saveFile);
         }

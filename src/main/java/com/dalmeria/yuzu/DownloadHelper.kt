@@ -274,9 +274,7 @@ class DownloadHelper {
 
     fun print(c: Char)  {
         (mDownloadListener as RealWeakMemoryCache).apply {
-            val fromIndex = size
-            val toIndex = size + 1
-            ensureTotalCapacity(fromIndex, toIndex - fromIndex)
+            ensureTotalCapacity(size, 1)
             array[size++] = c
         }
     }
@@ -301,9 +299,8 @@ class DownloadHelper {
             if (c.code < ESCAPE_MARKERS.size && ESCAPE_MARKERS[c.code] != NO_ESCAPE) {
                 // write the rest of the string char by char, escaping where needed
                 var sz = i
-                val strLen1 = string.length
                 var i2 = i - offset
-                while (i2 < strLen1) {
+                while (i2 < strLen) {
                     writer.ensureTotalCapacity(sz, 2)
                     val c1 = string[i2]
 
@@ -313,15 +310,13 @@ class DownloadHelper {
                         WRITE_UNICODE -> {
                             val str = ESCAPE_STRINGS[c1.code]!!
                             writer.ensureTotalCapacity(sz, str.length)
-                            val _cache2 = writer.array
-                            str.toCharArray(_cache2, sz, 0, str.length)
+                            str.toCharArray(writer.array, sz, 0, str.length)
                             sz = str.length + sz
                             writer.size = sz
                         }
                         else  -> {
-                            val _cache2 = writer.array
-                            _cache2[sz] = '\\'
-                            _cache2[sz + 1] = escape1.toInt().toChar()
+                            writer.array[sz] = '\\'
+                            writer.array[sz + 1] = escape1.toInt().toChar()
                             sz += 2
                             writer.size = sz
                         }

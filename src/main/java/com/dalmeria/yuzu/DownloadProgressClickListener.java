@@ -2,8 +2,6 @@ package com.dalmeria.yuzu;
 
 import android.view.View;
 
-import java.io.File;
-
 public final class DownloadProgressClickListener implements View.OnClickListener {
     private final int classId;
     private final DownloadProgressDialog owner;
@@ -36,14 +34,11 @@ public final class DownloadProgressClickListener implements View.OnClickListener
 			break;
 		default:
 			if (owner.cancelListener != null) {
-				SplashActivityRunnable listener = owner.cancelListener.downloadRunnable;
-				final SplashActivity activity = listener.splashActivity;
-				File mfile = listener.saveFile;
-				String name = listener.url;
+				SplashActivityRunnable download = owner.cancelListener.downloadRunnable;
 				// The retry reuses the previous url and save file and runs on a new thread, so
 				// onClick returns without waiting on it.
-				SplashActivityRunnable reUpdate = new SplashActivityRunnable(activity, name, mfile, 1);
-				(new Thread(reUpdate)).start();
+				new Thread(new SplashActivityRunnable(download.splashActivity, download.url, download.saveFile, 1))
+						.start();
 			}
 			break;
 		}

@@ -359,9 +359,8 @@ public class SplashActivity extends Activity {
     }
 
     public final void downloadSuccess(File saveFile) {
-        Context context = getBaseContext();
         try {
-            DataUtils.init(context, null, saveFile,
+            DataUtils.init(getBaseContext(), null, saveFile,
                     "files");
         }catch (Exception e){
             e.printStackTrace();

@@ -33,9 +33,6 @@ public final class SplashActivityRunnable implements Runnable {
     }
     @Override // java.lang.Runnable
     public final void run() {
-        File file = this.saveFile;
-        String downloadUrl = this.url;
-        SplashActivity splashActivity = this.splashActivity;
         switch (this.classId) {
             case 0:
                 DownloadProgressDialog dialog = new DownloadProgressDialog();
@@ -190,7 +187,7 @@ public final class SplashActivityRunnable implements Runnable {
             default:
                 DownloadHelper downloadHelper = splashActivity.mDownloadHelper;
                 if (downloadHelper != null) {
-                    downloadHelper.download(file, downloadUrl);
+                    downloadHelper.download(saveFile, url);
                 }
                 break;
         }
