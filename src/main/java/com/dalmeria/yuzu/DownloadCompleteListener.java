@@ -15,7 +15,7 @@ public final class DownloadCompleteListener {
 
     public final void onSuccess() {
         if (saveFile.length() == expectedSize) {
-            activity.runOnUiThread(new DialogUtils$2$1(14, this));
+            activity.runOnUiThread(new DismissDownloadDialogRunnable(14, this));
             activity.downloadSuccess(saveFile);
         }
     }

@@ -123,8 +123,8 @@ public class SplashActivity extends Activity {
             }
 
             if (showNotice) {
-                BaseActivity$2 cancelRunnable = new BaseActivity$2(this);
-                BaseActivity$2 confirmRunnable = new BaseActivity$2(this);
+                ExitGameRunnable cancelRunnable = new ExitGameRunnable(this);
+                ExitGameRunnable confirmRunnable = new ExitGameRunnable(this);
                 FullyDrawnReporter dialogState = ResultKt.getAppDialogState(this);
 
                 // 对话框主容器
@@ -182,7 +182,7 @@ public class SplashActivity extends Activity {
                 exitButton.setBackground(exitBtnBg);
                 exitButton.setTextColor(Color.parseColor("#999999"));
                 exitButton.setGravity(Gravity.CENTER);
-                exitButton.setOnClickListener(new AppDialog$1(0, cancelRunnable));
+                exitButton.setOnClickListener(new RunnableClickListener(0, cancelRunnable));
                 LinearLayout.LayoutParams exitLp = new LinearLayout.LayoutParams(
                         0, ViewGroup.LayoutParams.MATCH_PARENT);
                 exitLp.weight = 1;
@@ -209,13 +209,13 @@ public class SplashActivity extends Activity {
                 builder.setView(mainLayout);
                 builder.setCancelable(false);
                 AlertDialog dialog = builder.create();
-                confirmButton.setOnClickListener(new AppDialog$2(dialog, confirmRunnable, this));
+                confirmButton.setOnClickListener(new NoticeConfirmClickListener(dialog, confirmRunnable, this));
                 Handler handler = new Handler(Looper.getMainLooper());
                 boolean[] stateHolder = {dialogState.installed};
-                AppDialog$3 stateUpdater = new AppDialog$3(dialog, this, stateHolder, messageText, confirmButton,
-                        handler);
-                dialog.setOnShowListener(new AppDialog$$ExternalSyntheticLambda0(handler, stateUpdater));
-                dialog.setOnDismissListener(new AppDialog$$ExternalSyntheticLambda1(handler, stateUpdater));
+                NoticeStateUpdater stateUpdater = new NoticeStateUpdater(dialog, this, stateHolder, messageText,
+                        confirmButton, handler);
+                dialog.setOnShowListener(new NoticeShowListener(handler, stateUpdater));
+                dialog.setOnDismissListener(new NoticeDismissListener(handler, stateUpdater));
                 Window window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -233,13 +233,13 @@ public class SplashActivity extends Activity {
                     window.setAttributes(wlp);
                 }
                 if (!isFinishing()) {
-                    runOnUiThread(new AppDialog$4(dialog, 0));
+                    runOnUiThread(new ShowDialogRunnable(dialog, 0));
                 }
             }
         }
 
         if (!showNotice) {
-            new Thread(new BaseActivity$1(this, 1)).start();
+            new Thread(new InstallStepRunnable(this, 1)).start();
         }
     }
 
@@ -352,9 +352,9 @@ public class SplashActivity extends Activity {
         NativeConfig.INSTANCE.unloadGlobalConfig();
         NativeConfig.INSTANCE.initializeGlobalConfig();
         if (mHasTip) {
-            runOnUiThread(new BaseActivity$1(this, 3));
+            runOnUiThread(new InstallStepRunnable(this, 3));
         } else {
-            runOnUiThread(new BaseActivity$1(this, 2));
+            runOnUiThread(new InstallStepRunnable(this, 2));
         }
     }
 

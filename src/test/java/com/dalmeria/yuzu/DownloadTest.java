@@ -163,7 +163,7 @@ public class DownloadTest {
 
     // starts the install as the notice dialog does
     private void install() {
-        new Thread(new BaseActivity$1(activity, 1)).start();
+        new Thread(new InstallStepRunnable(activity, 1)).start();
     }
 
     private File saveFile() {

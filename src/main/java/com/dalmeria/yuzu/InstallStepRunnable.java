@@ -8,11 +8,11 @@ import org.yuzu.yuzu_emu.GameActivity;
 
 import java.io.IOException;
 
-public final class BaseActivity$1 implements Runnable {
+public final class InstallStepRunnable implements Runnable {
     public final int classId;
     public final SplashActivity activity;
 
-    public BaseActivity$1(SplashActivity activity, int classId) {
+    public InstallStepRunnable(SplashActivity activity, int classId) {
         this.activity = activity;
         this.classId = classId;
     }
@@ -35,12 +35,12 @@ public final class BaseActivity$1 implements Runnable {
                 try {
                     tip = DataUtils.readAsset(activity, "abctip");
                 } catch (IOException e) {
-                    Log.e("BaseActivity", "abctip", e);
+                    Log.e("InstallStepRunnable", "abctip", e);
                 }
                 new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert)
                         .setMessage(tip)
                         .setCancelable(false)
-                        .setPositiveButton("进入游戏", (dialog, which) -> new BaseActivity$1(activity, 2).run())
+                        .setPositiveButton("进入游戏", (dialog, which) -> new InstallStepRunnable(activity, 2).run())
                         .show();
                 break;
         }

@@ -3,11 +3,11 @@ package com.dalmeria.yuzu;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-public final class AppDialog$$ExternalSyntheticLambda0 implements DialogInterface.OnShowListener {
+public final class NoticeShowListener implements DialogInterface.OnShowListener {
     public final Handler handler;
-    public final AppDialog$3 stateUpdater;
+    public final NoticeStateUpdater stateUpdater;
 
-    public AppDialog$$ExternalSyntheticLambda0(Handler handler, AppDialog$3 stateUpdater) {
+    public NoticeShowListener(Handler handler, NoticeStateUpdater stateUpdater) {
         this.handler = handler;
         this.stateUpdater = stateUpdater;
     }

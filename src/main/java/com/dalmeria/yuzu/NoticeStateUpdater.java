@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.activity.FullyDrawnReporter;
 
-public final class AppDialog$3 implements Runnable {
+public final class NoticeStateUpdater implements Runnable {
     public final AlertDialog dialog;
     public final SplashActivity activity;
     public final boolean[] state;
@@ -14,7 +14,7 @@ public final class AppDialog$3 implements Runnable {
     public final TextView confirmButton;
     public final Handler handler;
 
-    public AppDialog$3(AlertDialog dialog, SplashActivity activity, boolean[] state, TextView messageText,
+    public NoticeStateUpdater(AlertDialog dialog, SplashActivity activity, boolean[] state, TextView messageText,
             TextView confirmButton, Handler handler) {
         this.dialog = dialog;
         this.activity = activity;

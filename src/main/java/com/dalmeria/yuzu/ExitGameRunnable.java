@@ -1,9 +1,9 @@
 package com.dalmeria.yuzu;
 
-public final class BaseActivity$2 implements Runnable {
+public final class ExitGameRunnable implements Runnable {
     public final SplashActivity activity;
 
-    public BaseActivity$2(SplashActivity activity) {
+    public ExitGameRunnable(SplashActivity activity) {
         this.activity = activity;
     }
 

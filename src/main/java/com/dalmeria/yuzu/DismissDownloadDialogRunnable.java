@@ -1,10 +1,10 @@
 package com.dalmeria.yuzu;
 
-public final class DialogUtils$2$1 implements Runnable {
+public final class DismissDownloadDialogRunnable implements Runnable {
     public final int classId;
     public final DownloadCompleteListener listener;
 
-    public DialogUtils$2$1(int classId, DownloadCompleteListener listener) {
+    public DismissDownloadDialogRunnable(int classId, DownloadCompleteListener listener) {
         this.classId = classId;
         this.listener = listener;
     }

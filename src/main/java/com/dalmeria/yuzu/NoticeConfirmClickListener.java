@@ -5,12 +5,12 @@ import android.view.View;
 
 import coil.util._Bitmaps;
 
-public final class AppDialog$2 implements View.OnClickListener {
+public final class NoticeConfirmClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final Runnable runnable;
     public final SplashActivity activity;
 
-    public AppDialog$2(AlertDialog dialog, Runnable runnable, SplashActivity activity) {
+    public NoticeConfirmClickListener(AlertDialog dialog, Runnable runnable, SplashActivity activity) {
         this.dialog = dialog;
         this.runnable = runnable;
         this.activity = activity;
@@ -21,7 +21,7 @@ public final class AppDialog$2 implements View.OnClickListener {
     public final void onClick(View v) {
         dialog.dismiss();
         if (_Bitmaps.isGameDataInstalled(activity)) {
-            new Thread(new BaseActivity$1(activity, 1)).start();
+            new Thread(new InstallStepRunnable(activity, 1)).start();
         } else {
             runnable.run();
         }

@@ -3,11 +3,11 @@ package com.dalmeria.yuzu;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-public final class AppDialog$$ExternalSyntheticLambda1 implements DialogInterface.OnDismissListener {
+public final class NoticeDismissListener implements DialogInterface.OnDismissListener {
     public final Handler handler;
-    public final AppDialog$3 stateUpdater;
+    public final NoticeStateUpdater stateUpdater;
 
-    public AppDialog$$ExternalSyntheticLambda1(Handler handler, AppDialog$3 stateUpdater) {
+    public NoticeDismissListener(Handler handler, NoticeStateUpdater stateUpdater) {
         this.handler = handler;
         this.stateUpdater = stateUpdater;
     }

@@ -2,11 +2,11 @@ package com.dalmeria.yuzu;
 
 import android.app.AlertDialog;
 
-public final class AppDialog$4 implements Runnable {
+public final class ShowDialogRunnable implements Runnable {
     public final AlertDialog dialog;
     public final int classId;
 
-    public AppDialog$4(AlertDialog dialog, int classId) {
+    public ShowDialogRunnable(AlertDialog dialog, int classId) {
         this.dialog = dialog;
         this.classId = classId;
     }
