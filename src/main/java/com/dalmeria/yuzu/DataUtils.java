@@ -53,8 +53,14 @@ public final class DataUtils {
         return readText(new FileInputStream(file));
     }
 
-    static String readAsset(Context context, String asset) throws IOException {
-        return readText(context.getAssets().open(asset));
+    // 读取失败时只记录日志，返回空字符串
+    static String readAsset(Context context, String asset) {
+        try {
+            return readText(context.getAssets().open(asset));
+        } catch (IOException e) {
+            Log.e("DataUtils", asset, e);
+            return "";
+        }
     }
 
     private static String readText(InputStream stream) throws IOException {

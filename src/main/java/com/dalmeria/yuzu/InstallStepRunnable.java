@@ -2,11 +2,8 @@ package com.dalmeria.yuzu;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.util.Log;
 
 import org.yuzu.yuzu_emu.GameActivity;
-
-import java.io.IOException;
 
 public final class InstallStepRunnable implements Runnable {
     public final int classId;
@@ -31,14 +28,8 @@ public final class InstallStepRunnable implements Runnable {
                 activity.finish();
                 break;
             default:
-                String tip = "";
-                try {
-                    tip = DataUtils.readAsset(activity, "abctip");
-                } catch (IOException e) {
-                    Log.e("InstallStepRunnable", "abctip", e);
-                }
                 new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert)
-                        .setMessage(tip)
+                        .setMessage(DataUtils.readAsset(activity, "abctip"))
                         .setCancelable(false)
                         .setPositiveButton("进入游戏", (dialog, which) -> new InstallStepRunnable(activity, 2).run())
                         .show();

@@ -3,14 +3,11 @@ package com.dalmeria.yuzu;
 import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
-import android.util.Log;
 import android.widget.TextView;
 
 import androidx.activity.FullyDrawnReporter;
 
 import coil.util._Bitmaps;
-
-import java.io.IOException;
 
 public final class ResultKt {
 
@@ -18,13 +15,7 @@ public final class ResultKt {
     public static FullyDrawnReporter getAppDialogState(Activity activity) {
         FullyDrawnReporter state = new FullyDrawnReporter();
         state.installed = _Bitmaps.isGameDataInstalled(activity);
-        String text = "";
-        try {
-            text = DataUtils.readAsset(activity, "abcetsd");
-        } catch (IOException e) {
-            Log.e("ResultKt", "abcetsd", e);
-        }
-        state.message = new SpannableStringBuilder(text);
+        state.message = new SpannableStringBuilder(DataUtils.readAsset(activity, "abcetsd"));
         state.confirmText = state.installed ? "开始游戏" : "我知道了";
         return state;
     }
