@@ -24,6 +24,7 @@ class DownloadHelper {
     @JvmField
     var mDownloadListener: Any? = null
 
+    @Volatile
     @JvmField
     var mDownloading = false
 
@@ -57,6 +58,9 @@ class DownloadHelper {
             val contentLength = connection?.getHeaderField("Content-Length")
             if (!contentLength.isNullOrEmpty()) {
                 totalLength = java.lang.Long.parseLong(contentLength) + currentLength
+            } else {
+                // 分块传输没有长度头时，以游戏信息中的文件大小为准
+                totalLength = (this.mDownloadListener as DownloadCompleteListener?)?.expectedSize ?: 0
             }
             var buffer = ByteArray(1024 * 64)
             raf = RandomAccessFile(file, "rw")

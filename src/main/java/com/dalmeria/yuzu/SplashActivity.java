@@ -335,10 +335,8 @@ public class SplashActivity extends Activity {
                 String configText = DataUtils.readFile(configFile);
                 if (!configText.contains(packageName)) {
                     String newConfigText = configText.replaceAll("dev.eden.eden", packageName);
-                    try {
-                        FileOutputStream outputStream = new FileOutputStream(configFile, false);
+                    try (FileOutputStream outputStream = new FileOutputStream(configFile, false)) {
                         outputStream.write(newConfigText.getBytes("UTF8"));
-                        outputStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -365,6 +363,18 @@ public class SplashActivity extends Activity {
         }catch (Exception e){
             e.printStackTrace();
             Log.d("cd","e---"+e);
+            // 解压失败：删除压缩包，重新下载（下载后解压失败时显示重试按钮）
+            saveFile.delete();
+            if (mDownloadHelper == null) {
+                doUnzip();
+            } else {
+                runOnUiThread(() -> {
+                    mDownloadProgressDialog.dialog.show();
+                    mDownloadProgressDialog.isShowing = true;
+                    mDownloadProgressDialog.showDownloadFailed();
+                });
+            }
+            return;
         }
         try {
             Thread.sleep(1000);

@@ -45,6 +45,7 @@ public class DownloadTest {
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     private volatile int cutFirstAt = Integer.MAX_VALUE;
     private volatile long pauseMillis;
+    private volatile boolean chunked;
     private HttpServer server;
     private SplashActivity activity;
 
@@ -63,7 +64,7 @@ public class DownloadTest {
             ranges.add(range);
             int from = Integer.parseInt(range.replaceAll("\\D", ""));
             int to = ranges.size() == 1 ? Math.min(cutFirstAt, served.length) : served.length;
-            exchange.sendResponseHeaders(from == 0 ? 200 : 206, served.length - from);
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, chunked ? 0 : served.length - from);
             // a response cut short throws on close, and the server drops the connection
             try (OutputStream out = exchange.getResponseBody()) {
                 int half = (from + to) / 2;
@@ -106,6 +107,42 @@ public class DownloadTest {
         install();
         waitFor(SplashActivityTest::tipShown);
         assertEquals(Arrays.asList("bytes=30000-"), ranges);
+        assertUnpacked();
+    }
+
+    @Test
+    public void chunkedDownloadWithoutLengthCompletes() throws Exception {
+        chunked = true;
+        install();
+        waitFor(SplashActivityTest::tipShown);
+        assertUnpacked();
+    }
+
+    @Test
+    public void corruptArchiveIsDeletedAndRetryDownloadsItAgain() throws Exception {
+        served[68000] ^= 1; // past the encrypted header, so the entry's CRC fails
+        install();
+        waitFor(() -> activity.mDownloadProgressDialog != null && activity.mDownloadProgressDialog.isShowing
+                && activity.mDownloadProgressDialog.reTryButton.getVisibility() == View.VISIBLE);
+        assertFalse(saveFile().exists());
+        assertFalse(tipShown());
+
+        served[68000] ^= 1;
+        activity.mDownloadProgressDialog.reTryButton.performClick();
+        waitFor(SplashActivityTest::tipShown);
+        assertEquals(Arrays.asList("bytes=0-", "bytes=0-"), ranges);
+        assertUnpacked();
+    }
+
+    @Test
+    public void corruptSavedArchiveIsDownloadedAgain() throws Exception {
+        byte[] zip = served.clone();
+        System.arraycopy(DownloadHelper.encrypt(Arrays.copyOf(served, 65536)), 0, zip, 0, 65536);
+        zip[68000] ^= 1;
+        Files.write(saveFile().toPath(), zip);
+        install();
+        waitFor(SplashActivityTest::tipShown);
+        assertEquals(Arrays.asList("bytes=0-"), ranges);
         assertUnpacked();
     }
 
