@@ -117,13 +117,11 @@ class DownloadHelper {
             if (currentLength != totalLength) {
                 val listener = this.mDownloadListener as DownloadCompleteListener?
                 if (listener != null) {
-                    val dialog = listener.activity.mDownloadProgressDialog
-                    if (dialog != null) {
-                        val handler = Handler(Looper.getMainLooper())
-                        handler.post(Runnable {
-                            dialog.showDownloadFailed()
-                        })
-                    }
+                    // 在主线程读取对话框：它由先投递到主线程的任务创建
+                    val handler = Handler(Looper.getMainLooper())
+                    handler.post(Runnable {
+                        listener.activity.mDownloadProgressDialog?.showDownloadFailed()
+                    })
                 }
                 return
             }else{
@@ -136,13 +134,11 @@ class DownloadHelper {
             e.printStackTrace()
             val listener = this.mDownloadListener as DownloadCompleteListener?
             if (listener != null) {
-                val dialog = listener.activity.mDownloadProgressDialog
-                if (dialog != null) {
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post(Runnable {
-                        dialog.showDownloadFailed()
-                    })
-                }
+                // 在主线程读取对话框：它由先投递到主线程的任务创建
+                val handler = Handler(Looper.getMainLooper())
+                handler.post(Runnable {
+                    listener.activity.mDownloadProgressDialog?.showDownloadFailed()
+                })
             }
         } finally {
             try {

@@ -158,7 +158,6 @@ public class DownloadTest {
     @Test
     public void shortDownloadFailsThenRetryCompletes() throws Exception {
         cutFirstAt = 40000;
-        pauseMillis = 300; // the dialog shows before the download ends
         install();
         waitFor(() -> activity.mDownloadProgressDialog != null
                 && activity.mDownloadProgressDialog.reTryButton.getVisibility() == View.VISIBLE);
